@@ -1,0 +1,8 @@
+package ir.dorvebex
+
+import java.io.Serializable
+
+/**
+ * Serializable so list rows can travel in bundles and intents.
+ */
+interface ListItem : Serializable
