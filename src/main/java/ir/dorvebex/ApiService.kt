@@ -33,18 +33,20 @@ interface ApiService {
 
     // ثبت نصب همراه با منبع آن در آمار سرور
     @GET("api/log_stats.php")
-    fun logInstall(@Query("source") source: String): Call<Void> // Call<Void> یعنی ما منتظر پاسخ خاصی از سرور نیستیم
+    fun logInstall(@Query("source") source: String?): Call<Void> // Call<Void> یعنی ما منتظر پاسخ خاصی از سرور نیستیم
 
     companion object {
         // Retrofit requires the base URL to end with "/" so that relative endpoint paths like
         // "api/..." resolve under it.
         private const val BASE_URL = "https://rates-api.example/"
 
+        // The system property rates.api.url, when set, replaces BASE_URL (a local server for runs
+        // and tests).
         // Builds a new Retrofit instance and Gson converter on every call, so callers should keep
         // the returned service rather than calling this repeatedly.
         fun create(): ApiService {
             val retrofit = Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("rates.api.url") ?: BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()) // برای تبدیل JSON به کلاس‌های Kotlin
                 .build()
             // Retrofit turns the annotated interface methods into HTTP calls. Each returned Call

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Serializable so list rows can travel in bundles and intents.
  */
-interface ListItem : Serializable
+sealed interface ListItem : Serializable

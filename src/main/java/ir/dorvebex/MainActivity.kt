@@ -264,12 +264,12 @@ class MainActivity : AppCompatActivity() {
     private fun setupRecyclerView() {
         priceAdapter = PriceAdapter(combinedList)
 
-        priceAdapter.setOnItemClickListener { currencyItem ->
+        priceAdapter.onItemClickListener = { currencyItem ->
             val bottomSheet = ChartBottomSheet.newInstance(currencyItem)
             bottomSheet.show(supportFragmentManager, "ChartBottomSheet")
         }
 
-        priceAdapter.setOnSettingsClickListener { view ->
+        priceAdapter.onSettingsClickListener = { view ->
             showSettingsPopup(view)
         }
 
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity() {
         newCurrencyItems.forEach { newItem ->
             val oldItem = oldCurrencyItems[newItem.symbol]
             if (oldItem != null && oldItem.price != newItem.price) {
-                newItem.updated = true
+                newItem.isUpdated = true
                 val priceDifference = newItem.price - oldItem.price
                 newItem.priceChangeDirection = if (priceDifference > 0) 1 else -1
             }

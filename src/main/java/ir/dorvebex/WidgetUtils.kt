@@ -105,7 +105,7 @@ object WidgetUtils {
         }
     }
 
-    fun formatPrice(context: Context, price: Double): String {
+    fun formatPrice(context: Context, price: Int): String {
         val formatted = if (price >= 1_000_000.0) {
             // Prices from one million up are shown in millions with three decimals, so 2,500,000
             // becomes "2.500M". Locale.US fixes the separators to ',' and '.'.
