@@ -1,0 +1,128 @@
+package ir.dorvebex
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class ChartSheetTest : AppTest() {
+    private lateinit var activity: MainActivity
+
+    private fun start(withSummary: Boolean = true) {
+        if (!withSummary) File(dataDir, "api/charts_summary.json").delete()
+        activity = launchMain().get()
+        idleUntil("prices") { items(activity).size > 1 }
+        if (withSummary) idleUntil("charts summary") { CacheManager.getAllCharts(app) != null }
+    }
+
+    /** Taps the price row of [symbol] and returns the chart sheet it opens. */
+    private fun open(symbol: String): ChartBottomSheet {
+        activity.supportFragmentManager.fragments.filterIsInstance<ChartBottomSheet>().forEach { it.dismiss() }
+        val position = items(activity).indexOfFirst { it is CurrencyItem && it.symbol == symbol }
+        val list = activity.findViewById<RecyclerView>(R.id.main_recyclerview)
+        list.scrollToPosition(position)
+        idleUntil("row $symbol") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        // Runs the sheet's start alone; network answers wait in the looper for the next idle.
+        activity.supportFragmentManager.executePendingTransactions()
+        return activity.supportFragmentManager.findFragmentByTag("ChartBottomSheet") as ChartBottomSheet
+    }
+
+    private fun ChartBottomSheet.chart() = requireView().findViewById<LineChart>(R.id.line_chart)
+    private fun ChartBottomSheet.entries() = chart().data?.dataSets?.single()?.entries
+    private fun ChartBottomSheet.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun points(vararg prices: Double) = prices.mapIndexed { i, p -> HistoryPoint(p, 1765600000L + i * 60) }
+
+    @Test
+    fun historyComesFromSummaryThenSymbolCacheThenApi() {
+        start()
+        val fromSummary = open("IR_GOLD_18K")
+        assertEquals(12, fromSummary.entries()!!.size)
+        assertEquals("High: 7,510,000", fromSummary.text(R.id.chart_high))
+        assertEquals("Low: 7,390,000", fromSummary.text(R.id.chart_low))
+        assertEquals(0, requests("IR_GOLD_18K_1d.json"))
+
+        CacheManager.saveChartData(app, "USD", "1d", points(1.0, 2.0, 3.0))
+        val fromCache = open("USD")
+        assertEquals(3, fromCache.entries()!!.size)
+        idleUntil("history saved") { CacheManager.getChartData(app, "USD", "1d")!!.size == 12 }
+        assertEquals(12, fromCache.entries()!!.size)
+        assertEquals(1, requests("USD_1d.json"))
+
+        val missing = open("EUR")
+        idleUntil("no data") { missing.chart().noDataText == str(R.string.no_data_available) }
+        assertNull(missing.chart().data)
+    }
+
+    @Test
+    fun rangeButtonsLoadTheirRange() {
+        start()
+        val sheet = open("USD")
+        idleUntil("1d") { sheet.entries()?.size == 12 }
+        val button = { id: Int -> sheet.requireView().findViewById<MaterialButton>(id) }
+
+        button(R.id.btn_7d).performClick()
+        idleUntil("7d") { sheet.entries()?.size == 7 }
+        assertTrue(button(R.id.btn_7d).isSelected && !button(R.id.btn_1d).isSelected)
+        button(R.id.btn_30d).performClick()
+        idleUntil("30d") { sheet.entries()?.size == 10 }
+        button(R.id.btn_30d).performClick()
+        advance(0)
+        assertEquals(listOf(1, 1, 1), listOf("USD_1d.json", "USD_7d.json", "USD_30d.json").map { requests(it) })
+        assertEquals("30d", sheet.currentRange)
+    }
+
+    @Test
+    fun displayRulesSampleAverageAndBound() {
+        start(withSummary = false)
+        val day = DoubleArray(250) { 100.0 + it % 10 }.also { it[5] = 900.0; it[6] = 10.0 }
+        val week = DoubleArray(600) { if (it < 24) 48.0 else 100.0 }.also { it[0] = 72.0 }
+        CacheManager.saveAllCharts(app, mapOf("IR_GOLD_18K" to mapOf(
+            "1d" to points(*day), "7d" to points(*week), "30d" to points(50000.0, 50000.0, 50000.0))))
+        val sheet = open("IR_GOLD_18K")
+
+        assertEquals(listOf(0, 40, 80, 120, 160, 200, 240, 249).map { day[it].toFloat() }, sheet.entries()!!.map { it.y })
+        assertEquals("High: 900", sheet.text(R.id.chart_high))
+        assertEquals("Low: 10", sheet.text(R.id.chart_low))
+
+        sheet.requireView().findViewById<View>(R.id.btn_7d).performClick()
+        assertEquals(25, sheet.entries()!!.size)
+        assertEquals(49f, sheet.entries()!![0].y)
+
+        sheet.requireView().findViewById<View>(R.id.btn_30d).performClick()
+        assertEquals(49500f, sheet.chart().axisLeft.axisMinimum)
+        assertEquals(50500f, sheet.chart().axisLeft.axisMaximum)
+
+        assertArrayEquals(intArrayOf(1403, 1, 1), sheet.getShamsiDate(2024, 3, 20))
+        assertArrayEquals(intArrayOf(1402, 12, 29), sheet.getShamsiDate(2024, 3, 19))
+        assertArrayEquals(intArrayOf(1403, 7, 1), sheet.getShamsiDate(2024, 9, 22))
+    }
+
+    @Test
+    fun selectingPointShowsMarkerAndBubbles() {
+        start()
+        val sheet = open("IR_GOLD_18K")
+        val ids = listOf(R.id.floating_dot, R.id.floating_line, R.id.floating_price_bubble, R.id.floating_time_bubble)
+        val point = HistoryPoint(2500000.0, 1765612800L)
+
+        sheet.chart().onChartValueSelectedListener.onValueSelected(Entry(0f, 2500000f, point), Highlight(0f, 2500000f, 40f, 60f))
+        assertEquals(List(4) { View.VISIBLE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
+        assertEquals("2.500M", sheet.text(R.id.floating_price_bubble))
+        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date(point.timestamp * 1000)), sheet.text(R.id.floating_time_bubble))
+
+        sheet.chart().onChartValueSelectedListener.onNothingSelected()
+        assertEquals(List(4) { View.GONE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
+    }
+}
