@@ -20,7 +20,7 @@ object NumberUtils {
     fun convert12To24Hour(input: String): String {
         // Accepts "7:05 pm", "07:05:09 P.M." and similar; hours outside 1..12 or a missing AM/PM
         // marker leave the text unchanged.
-        val regex = Regex("(?i)\\b(1[0-2]|0?[1-9]):([0-5][0-9])(?::([0-5][0-9]))?\\s*(A\\.?M\\.?|P\\.?M\\.?)\\b")
+        val regex = Regex("(?i)\\b(1[0-2]|0?[1-9]):([0-5][0-9])(?::([0-5][0-9]))?\\s*(A\\.?M\\.?|P\\.?M\\.?)(?!\\w)")
 
         return regex.replace(input) { matchResult ->
             val hourStr = matchResult.groupValues[1]
