@@ -1,6 +1,8 @@
 package ir.dorvebex
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -44,8 +46,13 @@ abstract class AppTest {
         networkOn(true)
     }
 
+    /**
+     * Activities are closed with their test: AppCompat recreates every live activity when the
+     * night mode changes, and would reach those a former test left open.
+     */
     @After
     fun stopServer() {
+        controllers.reversed().filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
         dataDir.deleteRecursively()
     }
@@ -54,7 +61,12 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-    fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { controllers += it }.setup()
+
+    fun launchMain(intent: Intent? = null) = launch(MainActivity::class.java, intent)
 
     /** Runs the main looper until [done] holds; network work finishes on other threads. */
     fun idleUntil(what: String, done: () -> Boolean) {

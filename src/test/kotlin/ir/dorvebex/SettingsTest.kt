@@ -26,7 +26,7 @@ class SettingsTest : AppTest() {
     private val prefs get() = app.getSharedPreferences("FeeoCache", 0)
 
     private fun start(intent: Intent? = null): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = launchMain(intent).get()
         idleUntil("prices") { items(activity).size > 1 }
         return activity
     }
@@ -49,7 +49,9 @@ class SettingsTest : AppTest() {
 
     @Test
     fun themeToggleSwitchesNightModeAndIcon() {
-        val activity = start()
+        val controller = launchMain()
+        val activity = controller.get()
+        idleUntil("prices") { items(activity).size > 1 }
         val toggle = popup(activity).findViewById<ImageView>(R.id.btn_theme_toggle_popup)
         assertEquals(R.drawable.ic_theme_dark, shadowOf(toggle.drawable).createdFromResId)
         toggle.performClick()
@@ -57,7 +59,9 @@ class SettingsTest : AppTest() {
 
         assertEquals(2, CacheManager.getThemeMode(app))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        val recreated = start()
+        val recreated = controller.get()
+        assertTrue(recreated !== activity && activity.isDestroyed)
+        idleUntil("recreated list") { items(recreated).size > 1 }
         val icon = popup(recreated).findViewById<ImageView>(R.id.btn_theme_toggle_popup).drawable
         assertEquals(R.drawable.ic_theme_light, shadowOf(icon).createdFromResId)
         popup(recreated).findViewById<View>(R.id.btn_theme_toggle_popup).performClick()
@@ -151,7 +155,7 @@ class SettingsTest : AppTest() {
     fun installIsLoggedOnceAndRetriedAfterFailure() {
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, "com.farsitel.bazaar")
         server.stop()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launchMain()
         idleUntil("failed fetch") { ShadowToast.shownToastCount() > 0 }
         assertFalse(CacheManager.isInstallLogged(app))
 
