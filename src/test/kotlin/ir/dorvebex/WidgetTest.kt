@@ -82,7 +82,9 @@ class WidgetTest : AppTest() {
         assertEquals(View.LAYOUT_DIRECTION_LTR, view(single).rawLayoutDirection)
 
         val list = newWidget("USD", "EUR")
-        assertNotNull(view(list).findViewById<ListView>(R.id.widget_listview))
+        val adapter = view(list).findViewById<ListView>(R.id.widget_listview).adapter
+        val bound = adapter.javaClass.getDeclaredField("mIntent").apply { isAccessible = true }.get(adapter) as Intent
+        assertEquals(ComponentName(app, WidgetRemoteViewsService::class.java), bound.component)
 
         val stale = newWidget("GBP")
         assertEquals(str(R.string.widget_reconfigure), message(stale))
