@@ -1,11 +1,10 @@
 package ir.dorvebex
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
-import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.highlight.Highlight
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -115,14 +114,19 @@ class ChartSheetTest : AppTest() {
         start()
         val sheet = open("IR_GOLD_18K")
         val ids = listOf(R.id.floating_dot, R.id.floating_line, R.id.floating_price_bubble, R.id.floating_time_bubble)
-        val point = HistoryPoint(2500000.0, 1765612800L)
+        val chart = sheet.chart()
+        // 12 points across 1100 px: point i is drawn at x = 100 i.
+        chart.layout(0, 0, 1100, 300)
+        val touch = { action: Int, x: Float -> chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 150f, 0)) }
 
-        sheet.chart().onChartValueSelectedListener.onValueSelected(Entry(0f, 2500000f, point), Highlight(0f, 2500000f, 40f, 60f))
+        assertTrue(touch(MotionEvent.ACTION_DOWN, 640f))
         assertEquals(List(4) { View.VISIBLE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
-        assertEquals("2.500M", sheet.text(R.id.floating_price_bubble))
-        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date(point.timestamp * 1000)), sheet.text(R.id.floating_time_bubble))
+        assertEquals("7.510M", sheet.text(R.id.floating_price_bubble))
+        assertTrue(touch(MotionEvent.ACTION_MOVE, 460f))
+        assertEquals("7.490M", sheet.text(R.id.floating_price_bubble))
+        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date(1765602000L * 1000)), sheet.text(R.id.floating_time_bubble))
 
-        sheet.chart().onChartValueSelectedListener.onNothingSelected()
+        chart.onChartValueSelectedListener.onNothingSelected()
         assertEquals(List(4) { View.GONE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
     }
 }

@@ -10,4 +10,5 @@ public class XAxis extends AxisBase {
     public XAxisPosition getPosition() { return position; }
     public void setPosition(XAxisPosition position) { this.position = position; }
     public void setAvoidFirstLastClipping(boolean enabled) { avoidFirstLastClipping = enabled; }
+    public boolean isAvoidFirstLastClipping() { return avoidFirstLastClipping; }
 }
