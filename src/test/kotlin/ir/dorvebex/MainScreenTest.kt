@@ -1,6 +1,7 @@
 package ir.dorvebex
 
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
@@ -39,6 +40,8 @@ class MainScreenTest : AppTest() {
         assertEquals(listOf("IR_GOLD_18K", "IR_GOLD_24K", "IR_COIN_EMAMI", "USD", "EUR", "AED"),
             rows.filterIsInstance<CurrencyItem>().map { it.symbol })
         assertEquals(str(R.string.gold_title), (rows[1] as TitleItem).title)
+        val goldRow = activity.findViewById<RecyclerView>(R.id.main_recyclerview).findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals(R.drawable.ir_gold_18k, shadowOf(goldRow.findViewById<ImageView>(R.id.item_icon).drawable).createdFromResId)
         assertEquals(7, CacheManager.getMainData(app)!!.size)
         assertTrue(CacheManager.getLastFetchTimestamp(app) > 0)
     }
