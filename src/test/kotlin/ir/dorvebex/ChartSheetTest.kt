@@ -111,22 +111,29 @@ class ChartSheetTest : AppTest() {
 
     @Test
     fun selectingPointShowsMarkerAndBubbles() {
+        CacheManager.saveLanguage(app, "fa")
         start()
         val sheet = open("IR_GOLD_18K")
+        val view = { id: Int -> sheet.requireView().findViewById<View>(id) }
         val ids = listOf(R.id.floating_dot, R.id.floating_line, R.id.floating_price_bubble, R.id.floating_time_bubble)
         val chart = sheet.chart()
-        // 12 points across 1100 px: point i is drawn at x = 100 i.
-        chart.layout(0, 0, 1100, 300)
-        val touch = { action: Int, x: Float -> chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 150f, 0)) }
+        advance(0)
+        // 12 points across the chart's width: point i is drawn at x = i step.
+        val step = chart.width / 11f
+        val touch = { action: Int, x: Float -> chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0)) }
+        val persian = { text: String -> text.map { if (it.isDigit()) '۰' + (it - '0') else it }.joinToString("") }
 
-        assertTrue(touch(MotionEvent.ACTION_DOWN, 640f))
-        assertEquals(List(4) { View.VISIBLE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
-        assertEquals("7.510M", sheet.text(R.id.floating_price_bubble))
-        assertTrue(touch(MotionEvent.ACTION_MOVE, 460f))
-        assertEquals("7.490M", sheet.text(R.id.floating_price_bubble))
-        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date(1765602000L * 1000)), sheet.text(R.id.floating_time_bubble))
+        assertTrue(touch(MotionEvent.ACTION_DOWN, 6.4f * step))
+        advance(0)
+        assertEquals(List(4) { View.VISIBLE }, ids.map { view(it).visibility })
+        // The dot is placed before it was ever laid out; the layout pass that follows keeps it there.
+        assertTrue(view(R.id.floating_dot).run { 6 * step in x..x + width })
+        assertEquals(persian("7.510M"), sheet.text(R.id.floating_price_bubble))
+        assertTrue(touch(MotionEvent.ACTION_MOVE, 4.6f * step))
+        assertEquals(persian("7.490M"), sheet.text(R.id.floating_price_bubble))
+        assertEquals(persian(SimpleDateFormat("HH:mm", Locale.US).format(Date(1765602000L * 1000))), sheet.text(R.id.floating_time_bubble))
 
         chart.onChartValueSelectedListener.onNothingSelected()
-        assertEquals(List(4) { View.GONE }, ids.map { sheet.requireView().findViewById<View>(it).visibility })
+        assertEquals(List(4) { View.GONE }, ids.map { view(it).visibility })
     }
 }
