@@ -203,12 +203,15 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
             override fun onResponse(call: Call<List<HistoryPoint>>, response: Response<List<HistoryPoint>>) {
                 if (response.isSuccessful && response.body() != null) {
                     val rawData = response.body()!!
-                    // requireContext throws if the sheet was closed before the response arrived.
-                    CacheManager.saveChartData(requireContext(), currencyItem.symbol, range, rawData)
+                    // The chart's context outlives the sheet, so an answer is cached even when the
+                    // sheet was closed, or another range chosen, before it arrived; it is drawn
+                    // only for the range still shown.
+                    CacheManager.saveChartData(lineChart.context, currencyItem.symbol, range, rawData)
+                    if (!isAdded || range != currentRange) return
                     val displayData = getDisplayPoints(rawData, range)
                     displayChart(displayData)
                     updateHighLow(rawData)
-                } else if (secondaryCache == null) {
+                } else if (secondaryCache == null && range == currentRange) {
                     lineChart.clear()
                     lineChart.setNoDataText(context?.getString(R.string.no_data_available) ?: "No data available")
                     lineChart.invalidate()
@@ -216,9 +219,9 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
                 }
             }
             override fun onFailure(call: Call<List<HistoryPoint>>, t: Throwable) {
-                // This keeps any chart already drawn from either cache. Note that cachedPrices can
-                // be non-null here and still have fewer than 2 points.
-                if (secondaryCache == null && cachedPrices == null) {
+                // This keeps a chart drawn from the symbol cache. A bulk cache that reaches here
+                // has fewer than 2 points and drew nothing.
+                if (secondaryCache == null && range == currentRange) {
                     lineChart.clear()
                     lineChart.setNoDataText(context?.getString(R.string.network_error) ?: "Network Error")
                     lineChart.invalidate()
@@ -270,7 +273,7 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
 
     /**
      * High and low come from the raw points, not the sampled ones, so extremes that sampling drops
-     * are still shown. Values are truncated with toInt before formatting.
+     * are still shown. Values are truncated with toLong before formatting.
      */
     private fun updateHighLow(points: List<HistoryPoint>) {
         if (points.isEmpty()) return
@@ -282,8 +285,8 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
         val highLabel = context.getString(R.string.high_label)
         val lowLabel = context.getString(R.string.low_label)
         
-        val highTextRaw = "$highLabel ${decimalFormat.format(highValue.toInt())}"
-        val lowTextRaw = "$lowLabel ${decimalFormat.format(lowValue.toInt())}"
+        val highTextRaw = "$highLabel ${decimalFormat.format(highValue.toLong())}"
+        val lowTextRaw = "$lowLabel ${decimalFormat.format(lowValue.toLong())}"
         
         view?.findViewById<TextView>(R.id.chart_high)?.text = NumberUtils.formatDynamicText(context, highTextRaw)
         view?.findViewById<TextView>(R.id.chart_low)?.text = NumberUtils.formatDynamicText(context, lowTextRaw)
@@ -421,7 +424,7 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
 
         floatingBubble.visibility = View.VISIBLE
         
-        floatingBubble.text = formatPriceWithSmallMillions(point.price.toInt())
+        floatingBubble.text = formatPriceWithSmallMillions(point.price.toLong())
         
         floatingBubble.background.setTint(highlightColor)
         // Bubble width is known only after layout, so the bubble is placed in a post. It is
@@ -512,7 +515,7 @@ class ChartBottomSheet : BottomSheetDialogFragment(), OnChartValueSelectedListen
      * Prices of at least one million are shown in millions with three decimals plus an "M". For
      * example, 12,345,678 becomes "12.346M". Smaller prices get plain thousands grouping.
      */
-    private fun formatPriceWithSmallMillions(price: Int): SpannableString {
+    private fun formatPriceWithSmallMillions(price: Long): SpannableString {
         val context = requireContext()
         return if (price >= 1_000_000) {
             val formatSymbols = DecimalFormatSymbols.getInstance(Locale.US)

@@ -63,6 +63,12 @@ class ChartSheetTest : AppTest() {
         val missing = open("EUR")
         idleUntil("no data") { missing.chart().noDataText == str(R.string.no_data_available) }
         assertNull(missing.chart().data)
+
+        // A sheet closed before its answer arrived still caches the answer.
+        File(dataDir, "api/history/USD_1d.json").copyTo(File(dataDir, "api/history/EUR_1d.json"))
+        open("EUR").dismiss()
+        activity.supportFragmentManager.executePendingTransactions()
+        idleUntil("closed sheet's history saved") { CacheManager.getChartData(app, "EUR", "1d") != null }
     }
 
     @Test
@@ -81,6 +87,14 @@ class ChartSheetTest : AppTest() {
         advance(0)
         assertEquals(listOf(1, 1, 1), listOf("USD_1d.json", "USD_7d.json", "USD_30d.json").map { requests(it) })
         assertEquals("30d", sheet.currentRange)
+
+        // 30d's answer arrives after 7d was drawn from the summary: it is cached, not drawn.
+        File(dataDir, "api/history/USD_30d.json").copyTo(File(dataDir, "api/history/IR_GOLD_18K_30d.json"))
+        val gold = open("IR_GOLD_18K")
+        gold.requireView().findViewById<View>(R.id.btn_30d).performClick()
+        gold.requireView().findViewById<View>(R.id.btn_7d).performClick()
+        idleUntil("30d saved") { CacheManager.getChartData(app, "IR_GOLD_18K", "30d") != null }
+        assertEquals(7, gold.entries()!!.size)
     }
 
     @Test
