@@ -9,8 +9,8 @@ class FeeoApp : Application() {
         super.onCreate()
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         val theme = CacheManager.getThemeMode(this)
-        // Only theme mode 2 selects night; every other stored value, including unset, forces day
+        // Only THEME_DARK selects night; every other stored value, including unset, forces day
         // mode rather than following the system.
-        AppCompatDelegate.setDefaultNightMode(if (theme == 2) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+        AppCompatDelegate.setDefaultNightMode(if (theme == CacheManager.THEME_DARK) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
     }
 }

@@ -60,9 +60,9 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
-        // Theme mode 2 means night. Any other stored value means day. This is set before
+        // THEME_DARK means night. Any other stored value means day. This is set before
         // setContentView so the layout inflates with the right theme.
-        val currentMode = if (CacheManager.getThemeMode(this) == 2) {
+        val currentMode = if (CacheManager.getThemeMode(this) == CacheManager.THEME_DARK) {
             AppCompatDelegate.MODE_NIGHT_YES
         } else {
             AppCompatDelegate.MODE_NIGHT_NO
@@ -508,9 +508,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun toggleTheme(startX: Int, startY: Int) {
         val currentMode = CacheManager.getThemeMode(this)
-        // Toggles between 2 (night) and 1 (day). Any value other than 2, including unset, becomes
-        // night.
-        val newMode = if (currentMode == 2) 1 else 2
+        // Toggles between THEME_DARK and THEME_LIGHT. Any value other than THEME_DARK, including
+        // unset, becomes night.
+        val newMode = if (currentMode == CacheManager.THEME_DARK) CacheManager.THEME_LIGHT else CacheManager.THEME_DARK
         CacheManager.saveThemeMode(this, newMode)
 
         // Set static variables for the activity to animate on recreate
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity() {
         revealY = startY
         shouldAnimateReveal = true
 
-        val nightMode = if (newMode == 2) {
+        val nightMode = if (newMode == CacheManager.THEME_DARK) {
             AppCompatDelegate.MODE_NIGHT_YES
         } else {
             AppCompatDelegate.MODE_NIGHT_NO
@@ -548,7 +548,7 @@ class MainActivity : AppCompatActivity() {
         val btnAboutInfo = popupView.findViewById<ImageView>(R.id.btn_about_info_popup)
 
         val currentThemeMode = CacheManager.getThemeMode(this)
-        if (currentThemeMode == 2) {
+        if (currentThemeMode == CacheManager.THEME_DARK) {
             btnThemeToggle.setImageResource(R.drawable.ic_theme_light)
         } else {
             btnThemeToggle.setImageResource(R.drawable.ic_theme_dark)

@@ -172,9 +172,9 @@ class SmartWidgetProvider : AppWidgetProvider() {
             
             return RemoteViews(context.packageName, layoutId).apply {
                 val themeMode = CacheManager.getThemeMode(context)
-                // Only theme mode 2 counts as dark; any other value uses the light background and
+                // Only THEME_DARK counts as dark; any other value uses the light background and
                 // colours.
-                val isDark = themeMode == 2  
+                val isDark = themeMode == CacheManager.THEME_DARK
                 val backgroundRes = if (isDark) R.drawable.widget_background_dark else R.drawable.widget_background_light
                 setInt(R.id.widget_root, "setBackgroundResource", backgroundRes)
 
@@ -219,7 +219,7 @@ class SmartWidgetProvider : AppWidgetProvider() {
 
             return RemoteViews(context.packageName, layoutId).apply {
                 val themeMode = CacheManager.getThemeMode(context)
-                val isDark = themeMode == 2
+                val isDark = themeMode == CacheManager.THEME_DARK
                 val backgroundRes = if (isDark) R.drawable.widget_background_dark else R.drawable.widget_background_light
                 setInt(R.id.widget_root, "setBackgroundResource", backgroundRes)
 

@@ -38,10 +38,10 @@ class WidgetConfigActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val currentMode = CacheManager.getThemeMode(this)
-        // Only theme mode 2 gives night mode; every other stored value, including unset ones,
+        // Only THEME_DARK gives night mode; every other stored value, including unset ones,
         // falls back to day.
         AppCompatDelegate.setDefaultNightMode(
-            if (currentMode != 2) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
+            if (currentMode != CacheManager.THEME_DARK) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
         )
 
         // Set before anything can finish the activity, so backing out or a missing widget id

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.util.Log
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.toColorInt
 import kotlin.math.abs
 
@@ -44,9 +43,9 @@ class WidgetRemoteViewsFactory(
     override fun getCount(): Int = dataList.size
 
     override fun getViewAt(position: Int): RemoteViews {
-        // Dark mode here needs the stored theme to equal MODE_NIGHT_YES (2), the same value the
-        // config screen treats as night.
-        val isDarkTheme = CacheManager.getThemeMode(context) == AppCompatDelegate.MODE_NIGHT_YES
+        // Dark mode here needs the stored theme to equal THEME_DARK, the same value the config
+        // screen treats as night.
+        val isDarkTheme = CacheManager.getThemeMode(context) == CacheManager.THEME_DARK
         val isPersian = CacheManager.getLanguage(context) == "fa"
 
         // There are four layouts, one per language and theme pair, which matches getViewTypeCount
