@@ -283,12 +283,12 @@ class MainActivity : AppCompatActivity() {
                 if (position >= priceAdapter.itemCount) {
                     return 1
                 }
-                // View types 0, 2 and 3 take the full row
+                // Title, header and footer rows take the full row
                 return when (priceAdapter.getItemViewType(position)) {
-                    0 -> spanCount
-                    1 -> 1
-                    2 -> spanCount
-                    3 -> spanCount
+                    PriceAdapter.VIEW_TYPE_TITLE -> spanCount
+                    PriceAdapter.VIEW_TYPE_CURRENCY -> 1
+                    PriceAdapter.VIEW_TYPE_HEADER -> spanCount
+                    PriceAdapter.VIEW_TYPE_FOOTER -> spanCount
                     else -> 1
                 }
             }
@@ -310,12 +310,12 @@ class MainActivity : AppCompatActivity() {
     private fun fetchAndDisplayData(isManualRefresh: Boolean = false) {
         val currentTime = System.currentTimeMillis()
         val lastFetchTime = CacheManager.getLastFetchTimestamp(this)
-        val oneMinuteInMillis = 30 * 1000
+        val thirtySecondsInMillis = 30 * 1000
 
-        // Throttles fetches to one per 30 seconds despite the variable name. A zero timestamp
-        // means nothing was ever fetched, so the first launch always goes through. A manual
-        // refresh inside the window still clears the spinner and shows "up to date".
-        if (currentTime - lastFetchTime < oneMinuteInMillis && lastFetchTime != 0L) {
+        // Throttles fetches to one per 30 seconds. A zero timestamp means nothing was ever fetched,
+        // so the first launch always goes through. A manual refresh inside the window still clears
+        // the spinner and shows "up to date".
+        if (currentTime - lastFetchTime < thirtySecondsInMillis && lastFetchTime != 0L) {
             if (isManualRefresh) {
                 Toast.makeText(this, getString(R.string.data_up_to_date), Toast.LENGTH_SHORT).show()
                 swipeRefreshLayout.isRefreshing = false
