@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import kotlin.math.abs
 
 class PriceAdapter(
     private var items: MutableList<ListItem>,
@@ -123,7 +124,7 @@ class PriceAdapter(
     // --- Footer ViewHolder ---
 
     class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val devName: android.widget.TextView = view.findViewById(R.id.footer_dev_name)
+        private val devName: TextView = view.findViewById(R.id.footer_dev_name)
         private val githubContainer: View = view.findViewById(R.id.github_link_container)
 
         fun bind(item: FooterItem) {
@@ -137,9 +138,9 @@ class PriceAdapter(
     // --- Title ViewHolder ---
 
     class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val titleTextView: android.widget.TextView = view.findViewById(R.id.section_title_textview)
+        private val titleTextView: TextView = view.findViewById(R.id.section_title_textview)
         private val iconImageView: ImageView = view.findViewById(R.id.section_icon_imageview)
-        private val updateTimeTextView: android.widget.TextView = view.findViewById(R.id.section_update_time)
+        private val updateTimeTextView: TextView = view.findViewById(R.id.section_update_time)
 
         fun bind(item: TitleItem) {
             val context = itemView.context
@@ -156,10 +157,10 @@ class PriceAdapter(
 
     inner class PriceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val iconImageView: ImageView = view.findViewById(R.id.item_icon)
-        private val nameTextView: android.widget.TextView = view.findViewById(R.id.item_name)
-        private val symbolTextView: android.widget.TextView = view.findViewById(R.id.item_symbol)
-        private val changeTextView: android.widget.TextView = view.findViewById(R.id.item_change_percent)
-        private val priceTextView: android.widget.TextView = view.findViewById(R.id.item_price)
+        private val nameTextView: TextView = view.findViewById(R.id.item_name)
+        private val symbolTextView: TextView = view.findViewById(R.id.item_symbol)
+        private val changeTextView: TextView = view.findViewById(R.id.item_change_percent)
+        private val priceTextView: TextView = view.findViewById(R.id.item_price)
         private val highlightOverlay: FrameLayout = view.findViewById(R.id.highlight_overlay)
 
         fun bind(item: CurrencyItem) {
@@ -200,7 +201,7 @@ class PriceAdapter(
 
             // ===== CHANGE PERCENT DISPLAY =====
             val arrow = if (item.change_percent >= 0) "↑" else "↓"
-            val absPercent = kotlin.math.abs(item.change_percent)
+            val absPercent = abs(item.change_percent)
             val percentText = "$arrow${formatShortValue(absPercent)}"
             changeTextView.text = NumberUtils.formatDynamicText(context, percentText)
             val color = if (item.change_percent >= 0) android.R.color.holo_green_dark else android.R.color.holo_red_dark

@@ -108,7 +108,7 @@ class SettingsBottomSheet : BottomSheetDialogFragment() {
                             dismiss()
                             // The update sheet is shown through the activity's manager, and
                             // nothing is shown if the activity is gone.
-                            val bottomSheet = ir.dorvebex.UpdateBottomSheet.newInstance(config)
+                            val bottomSheet = UpdateBottomSheet.newInstance(config)
                             activity?.supportFragmentManager?.let { fm ->
                                 bottomSheet.show(fm, "UpdateBottomSheet")
                             }

@@ -1,7 +1,10 @@
 package ir.dorvebex
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,10 +56,10 @@ class UpdateBottomSheet : BottomSheetDialogFragment() {
         val laterBtn = view.findViewById<TextView>(R.id.btn_update_later)
 
         updateConfig?.let { config ->
-            val app = requireContext()
-            val lang = CacheManager.getLanguage(app)
+            val context = requireContext()
+            val lang = CacheManager.getLanguage(context)
             
-            title.text = getString(R.string.update_dialog_title, NumberUtils.formatDynamicText(requireContext(), config.versionName))
+            title.text = getString(R.string.update_dialog_title, NumberUtils.formatDynamicText(context, config.versionName))
             
             // The English changelog is used only when the language is "en" and changelogEn is
             // non-empty. Otherwise the default changelog is shown.
@@ -65,11 +68,10 @@ class UpdateBottomSheet : BottomSheetDialogFragment() {
             
             FontUtils.applyFonts(view)
 
-            val context = requireContext()
             // API 30+ uses getInstallSourceInfo and older versions use the deprecated call. Any
             // exception yields null, which enables the installed-store fallback below.
             val installerName = try {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val source = context.packageManager.getInstallSourceInfo(context.packageName)
                     source.installingPackageName
                 } else {
@@ -146,10 +148,10 @@ class UpdateBottomSheet : BottomSheetDialogFragment() {
      * getPackageInfo throws for a missing package, so any exception counts as not installed. API
      * 33+ requires the PackageInfoFlags overload.
      */
-    private fun isPackageInstalled(context: android.content.Context, packageName: String): Boolean {
+    private fun isPackageInstalled(context: Context, packageName: String): Boolean {
         return try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                context.packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.PackageInfoFlags.of(0))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
             } else {
                 @Suppress("DEPRECATION")
                 context.packageManager.getPackageInfo(packageName, 0)
