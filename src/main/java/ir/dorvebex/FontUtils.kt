@@ -14,7 +14,7 @@ object FontUtils {
 
         // The text's own script wins over the app language, so Persian text gets the Persian face
         // even in English mode.
-        val usePersianFont = if (isPersian) true else isPersianMode
+        val usePersianFont = isPersian || isPersianMode
         val fontRes = if (usePersianFont) {
             when (weight) {
                 "black" -> R.font.iransans_fanum_black
@@ -52,7 +52,7 @@ object FontUtils {
             val weight = when {
                 // Only bold survives; black, medium and semibold views are all reset to the
                 // regular weight.
-                view.typeface != null && (view.typeface.isBold) -> "bold"
+                view.typeface != null && view.typeface.isBold -> "bold"
                 else -> "regular"
             }
 

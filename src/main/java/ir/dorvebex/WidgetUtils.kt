@@ -11,7 +11,7 @@ import java.util.Locale
 
 object WidgetUtils {
 
-    fun formatSymbol(symbol: String, isPersian: Boolean = false, fullName: String = ""): String {
+    fun formatSymbol(symbol: String): String {
         return when (symbol) {
             "IR_GOLD_18K" -> "Gold 18k"
             "IR_GOLD_24K" -> "Gold 24k"
@@ -106,7 +106,7 @@ object WidgetUtils {
     }
 
     fun formatPrice(context: Context, price: Int): String {
-        val formatted = if (price >= 1_000_000.0) {
+        val formatted = if (price >= 1_000_000) {
             // Prices from one million up are shown in millions with three decimals, so 2,500,000
             // becomes "2.500M". Locale.US fixes the separators to ',' and '.'.
             val value = DecimalFormat("#,###.000", DecimalFormatSymbols.getInstance(Locale.US)).format(price / 1_000_000.0)
