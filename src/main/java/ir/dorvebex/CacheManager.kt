@@ -64,7 +64,7 @@ object CacheManager {
 
     // --- ذخیره و خواندن کش داده‌های نمودار ---
     fun saveChartData(context: Context, symbol: String, range: String, points: List<HistoryPoint>) {
-        // The key is "chart_" + symbol + "_" + range, for example "chart_A_B". getChartData must
+        // The key is "chart_" + symbol + "_" + range, for example "chart_USD_7d". getChartData must
         // build it the same way.
         val key = "$KEY_CHART_PREFIX${symbol}_$range"
         val dataJson = Gson().toJson(points)

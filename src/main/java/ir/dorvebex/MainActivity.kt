@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity() {
         val desiredItemWidthDp = 180f
         // One column per 180dp of width, never fewer than 2. For example, 411dp gives floor(2.28)
         // = 2, and 800dp gives 4.
-        return floor((screenWidthDp / desiredItemWidthDp)).toInt().coerceAtLeast(2)
+        return floor(screenWidthDp / desiredItemWidthDp).toInt().coerceAtLeast(2)
     }
 
     private fun fetchAndDisplayData(isManualRefresh: Boolean = false) {
